@@ -1,0 +1,40 @@
+package com.bririren.sftp;
+
+import java.io.File;
+import java.util.Vector;
+
+public class TestSFtp {
+
+    public static void main(String[] args) {
+        try {
+            String userName = "testsftp";   // 用户
+            String password = "<password>";     // 密码
+            int port = 22;                  // SSH 默认端口
+            String hostName = "192.168.0.230";  // FTP 服务器
+            String privateKeyFile = null;   // 密钥 xxxx/xxx/xx.key
+            String passphrase = null;
+            SFTPUtil sftp = new SFTPUtil(userName, password, hostName, port);
+            sftp.login();
+            String directory = "/";
+            File file = new File("D:\\lhl.txt");
+            sftp.upload(directory, file.getPath(), true);
+            Vector files = sftp.listFiles("*.txt");
+
+            // Entries are used through toString(), because the Vector is raw.
+            for (Object object : files) {
+                String name = object.toString();
+                System.out.println("begin download " + name);
+                // Assumes each entry string is at least 55 characters long, otherwise substring
+                // throws and the catch below reports it.
+                name = name.substring(55, name.length());
+                System.out.println("begin download " + name);
+                // The same name is used for the remote file and the local target.
+                sftp.download(directory, name, name);
+            }
+            sftp.logout();
+        } catch (Exception e) {
+            String s = "main() " + e.toString();
+            System.out.println(s);
+        }
+    }
+}
