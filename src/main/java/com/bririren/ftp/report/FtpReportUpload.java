@@ -254,7 +254,9 @@ public class FtpReportUpload {
 
                     epbFtpClient.setFileName(sPath_FileName);
                     epbFtpClient.setRemoteFileName(fileName);
-                    epbFtpClient.uploadFile();
+                    if (!epbFtpClient.uploadFile()) {
+                        throw new Exception("Failed upload " + sPath_FileName);
+                    }
                     System.out.println("Success upload " + sPath_FileName);
 
                     // The delete result is not checked. A file that fails to delete is uploaded
