@@ -163,17 +163,22 @@ public class EpbFtpClient {
     }
 
     /**
-     * Returns false when the login or directory change fails, because setupFTPClient then leaves
-     * the socket connected but returns false, and that result is ignored here.
+     * Returns false when the connect, login or directory change fails, after disconnecting.
      */
     public boolean connect() {
         String smoothedUrl = URL;
         try {
-            ftpClient = new org.apache.commons.net.ftp.FTPClient();
-            setupFTPClient(ftpClient, smoothedUrl, userName, passWord);
-            // Only a failed socket connect is caught here; a connected client whose login was
-            // refused still passes this check.
-            if (!ftpClient.isConnected()) {
+            ftpClient = new org.apache.commons.net.ftp.FTPClient() {
+                @Override
+                protected void _connectAction_() throws IOException {
+                    super._connectAction_();
+                    // getExecutionResponse talks over this control connection
+                    outputStream = new PrintStream(_output_, true, getControlEncoding());
+                    inputStream = _controlInput_;
+                }
+            };
+            if (!setupFTPClient(ftpClient, smoothedUrl, userName, passWord) || !ftpClient.isConnected()) {
+                disconnect();
                 return false;
             }
             LOG.debug("FTP Connected");
@@ -229,6 +234,7 @@ public class EpbFtpClient {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
         int b;
+        long count = 0;
         try {
             if (ftpClient == null) {
                 return false;
@@ -252,10 +258,14 @@ public class EpbFtpClient {
             // becoming a system call per byte.
             while ((b = bis.read()) != -1) {
                 bos.write(b);
+                if (++count % BUFFER_SIZE == 0) {
+                    fireUploadProgressValueChangeEvent(new FtpEvent(this, Long.toString(count), null));
+                }
             }
             bos.flush();
             bos.close();
             bis.close();
+            fireUploadProgressValueChangeEvent(new FtpEvent(this, Long.toString(count), null));
             // Logging out ends the session, so each instance performs at most one transfer per
             // connect.
             ftpClient.logout();
@@ -305,6 +315,7 @@ public class EpbFtpClient {
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
         int b;
+        long count = 0;
         try {
             if (ftpClient == null) {
                 return;
@@ -330,10 +341,14 @@ public class EpbFtpClient {
             bos = new BufferedOutputStream(new FileOutputStream(localFileName, false));
             while ((b = bis.read()) != -1) {
                 bos.write(b);
+                if (++count % BUFFER_SIZE == 0) {
+                    fireDownloadProgressValueChangeEvent(new FtpEvent(this, null, Long.toString(count)));
+                }
             }
             bos.flush();
             bos.close();
             bis.close();
+            fireDownloadProgressValueChangeEvent(new FtpEvent(this, null, Long.toString(count)));
             ftpClient.logout();
         } catch (Throwable throwable) {
             LOG.error("error retrieving file", throwable);
@@ -369,8 +384,8 @@ public class EpbFtpClient {
             } else {
                 ftpClient.connect(host, port);
             }
-            // A non-positive greeting returns false without disconnecting; callers rely on
-            // disconnect() to clean up.
+            // A non-positive greeting returns false without disconnecting; connect() then
+            // disconnects.
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 return false;
             }
@@ -422,8 +437,8 @@ public class EpbFtpClient {
     }
 
     /**
-     * Connection failures are not checked here; storeFile then returns false because the client is
-     * not connected.
+     * Connection failures are not checked here; storeFile then returns false because connect()
+     * has disconnected the client.
      */
     public boolean uploadFile() throws Exception {
         disconnect();
