@@ -9,8 +9,8 @@ public class TestSFtp {
         try {
             String userName = "testsftp";   // 用户
             String password = "<password>";     // 密码
-            int port = 22;                  // SSH 默认端口
-            String hostName = "192.168.0.230";  // FTP 服务器
+            int port = Integer.parseInt(System.getProperty("sftp.port", "22"));                  // SSH 默认端口
+            String hostName = System.getProperty("sftp.host", "192.168.0.230");  // FTP 服务器
             String privateKeyFile = null;   // 密钥 xxxx/xxx/xx.key
             String passphrase = null;
             SFTPUtil sftp = new SFTPUtil(userName, password, hostName, port);
