@@ -80,6 +80,7 @@ public class Ftps {
                             return false;
                         }
                     }
+                    return true;
                 }
             }
         } catch (Throwable ex) {
@@ -96,7 +97,8 @@ public class Ftps {
                 LOG.error("Failed to storeFiles(logout)", ex);
             }
         }
-        return true;
+        // Reached after a rejected greeting or a failed login: nothing was stored.
+        return false;
     }
 
     public static String[] listFiles(String ftpsAddr, int port, String ftpsUserId, String ftpsPsw, String ftpsFolder) {
