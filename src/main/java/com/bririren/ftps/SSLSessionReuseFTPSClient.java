@@ -32,11 +32,25 @@ public class SSLSessionReuseFTPSClient extends FTPSClient {
         this.context = context;
     }
 
+    /**
+     * TLS 1.2 without session tickets, so every data connection resumes the control session by its
+     * id. JSSE uses each TLS 1.3 ticket once, and does not read those a server sends on a data
+     * connection during STOR, so a batch would run out of them; servers that demand reuse refuse a
+     * TLS 1.2 ticket. JSSE reads the ticket property when a context is made: it is set for this one.
+     */
     private static SSLContext createContext() {
+        String ticketProperty = "jdk.tls.client.enableSessionTicketExtension";
+        String previous = System.setProperty(ticketProperty, "false");
         try {
-            return SSLContextUtils.createSSLContext("TLS", null, TrustManagerUtils.getValidateServerCertificateTrustManager());
+            return SSLContextUtils.createSSLContext("TLSv1.2", null, TrustManagerUtils.getValidateServerCertificateTrustManager());
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
+        } finally {
+            if (previous == null) {
+                System.clearProperty(ticketProperty);
+            } else {
+                System.setProperty(ticketProperty, previous);
+            }
         }
     }
 
