@@ -53,6 +53,8 @@ public class StandInServers {
         ssl.setKeystoreFile(keystore);
         ssl.setKeystoreType("PKCS12");
         ssl.setKeystorePassword(KEYSTORE_PASSWORD);
+        // TLS 1.3 as well, as current servers offer it
+        ssl.setSslProtocol("TLSv1.2", "TLSv1.3");
         ListenerFactory listener = new ListenerFactory();
         listener.setPort(port);
         listener.setServerAddress("127.0.0.1");

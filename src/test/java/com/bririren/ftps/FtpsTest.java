@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bririren.StandIns;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
+
+import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,5 +40,26 @@ class FtpsTest {
         assertFalse(Ftps.storeFile("localhost", StandIns.ftpPort, "ftpuser", "wrong", "SENT", local));
         assertFalse(Ftps.storeFiles("localhost", StandIns.ftpPort, "ftpuser", StandIns.PASSWORD, "SENT", new File[]{local}));
         assertEquals(0, Ftps.listFiles("localhost", StandIns.ftpPort, "ftpuser", "wrong", "SENT").length);
+    }
+
+    @Test
+    void everyDataConnectionResumesTheControlSession() throws Exception {
+        SSLSessionReuseFTPSClient ftps = new SSLSessionReuseFTPSClient() {
+            @Override
+            protected Socket _openDataConnection_(String command, String arg) throws IOException {
+                Socket data = super._openDataConnection_(command, arg);
+                assertArrayEquals(((SSLSocket) _socket_).getSession().getId(), ((SSLSocket) data).getSession().getId());
+                return data;
+            }
+        };
+        ftps.connect("localhost", StandIns.ftpPort);
+        assertTrue(ftps.login("ftpuser", StandIns.PASSWORD));
+        ftps.execPBSZ(0);
+        ftps.execPROT("P");
+        ftps.enterLocalPassiveMode();
+        for (int i = 0; i < 5; i++) {
+            assertTrue(ftps.storeFile("/SENT/reuse.txt", new ByteArrayInputStream(StandIns.bytes(7000, i))));
+        }
+        ftps.disconnect();
     }
 }
