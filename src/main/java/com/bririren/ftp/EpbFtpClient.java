@@ -228,7 +228,7 @@ public class EpbFtpClient {
 
     /**
      * Returns false without a dialog when not connected; on any I/O error it shows the exception
-     * and returns false.
+     * and returns false, and when the server refuses the stored data it shows the reply.
      */
     private boolean storeFile(String localFileName, String remoteFileName) {
         BufferedOutputStream bos = null;
@@ -266,6 +266,11 @@ public class EpbFtpClient {
             bos.close();
             bis.close();
             fireUploadProgressValueChangeEvent(new FtpEvent(this, Long.toString(count), null));
+            // The server's reply after the data says whether the file was stored.
+            if (!ftpClient.completePendingCommand()) {
+                promptFTPResponse(ftpClient);
+                return false;
+            }
             // Logging out ends the session, so each instance performs at most one transfer per
             // connect.
             ftpClient.logout();

@@ -6,6 +6,7 @@ import com.bririren.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ class EpbFtpClientTest {
     }
 
     @Test
-    void refusedLoginOrMissingFolderStoresNothing() throws Exception {
+    void refusedLoginMissingFolderOrRefusedStoreGiveFalse() throws Exception {
         File local = new File(StandIns.dir, "b.bin");
         Files.write(local.toPath(), StandIns.bytes(100, 2));
         EpbFtpClient refused = client("wrong", "/HOME_FILE");
@@ -82,6 +83,13 @@ class EpbFtpClientTest {
 
         assertFalse(new File(home, "b.bin").exists());
         assertFalse(new File(StandIns.root, "b.bin").exists());
+
+        // the server cannot write /dev/full, as on a full disk, and answers 551 after the data
+        Files.createSymbolicLink(new File(home, "full.bin").toPath(), Paths.get("/dev/full"));
+        EpbFtpClient full = client(StandIns.PASSWORD, "/HOME_FILE");
+        full.setFileName(local.getPath());
+        full.setRemoteFileName("full.bin");
+        assertFalse(full.uploadFile());
     }
 
     @Test
