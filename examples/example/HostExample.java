@@ -23,9 +23,9 @@ public class HostExample {
         new FtpReportUpload().upload();
         new FtpTermUpload().upload();
 
-        String reportFolder = "PATCH_ASP/" + EpbSharedObjects.getDbId().toUpperCase() + "/NORMAL/SHELL/REPORT";
+        String reportFolder = "PATCH_ASP/" + EpbSharedObjects.getDbId() + "/NORMAL/Shell/report";
         System.out.println("LANG folder had to be made: "
-                + EpbFtpUtls.ftpFileFolderExists("PATCH_ASP/" + EpbSharedObjects.getDbId().toUpperCase() + "/NORMAL/SHELL/LANG"));
+                + EpbFtpUtls.ftpFileFolderExists("PATCH_ASP/" + EpbSharedObjects.getDbId() + "/NORMAL/Shell/lang"));
         if (reports == null || reports.length == 0) {
             System.out.println("no report was sent");
             return;

@@ -40,7 +40,7 @@ public class FtpTermUpload {
 
     /**
      * Collects absolute paths of plain files directly in sPath. Subfolders are neither listed nor
-     * descended into.
+     * descended into, and a missing folder holds no files.
      */
     private ArrayList getFiles(String sPath) throws Exception {
         try {
@@ -48,7 +48,7 @@ public class FtpTermUpload {
             File f = new File(sPath);
             File[] ff = f.listFiles();
 
-            int iCount = ff.length;
+            int iCount = ff == null ? 0 : ff.length;
             for (int i = 0; i < iCount; i++) {
                 if (ff[i].isFile()) {
                     arrayFile.add(ff[i].getAbsolutePath());
@@ -280,7 +280,7 @@ public class FtpTermUpload {
 
             epbFtpClient.setUserName(userName);
             epbFtpClient.setPassWord(passWord);
-            ftpSitePath = URL.toUpperCase().replace("FTP:", "");
+            ftpSitePath = URL.replaceAll("(?i)ftp:", "");
             if (!ftpSitePath.endsWith("/")) {
                 ftpSitePath += "/";
             }

@@ -29,14 +29,14 @@ class BatchUploadTest {
         for (int i = 0; i < files.length; i++) {
             Files.write(files[i].toPath(), StandIns.bytes(15000 + i, i));
         }
-        new File(StandIns.root, "HOME_FILE/PATCH_ASP/DEMO/NORMAL/SHELL/" + remote).mkdirs();
+        new File(StandIns.root, "HOME_FILE/PATCH_ASP/DEMO/NORMAL/Shell/" + remote).mkdirs();
         TransferService.HOME_FILE_SETTINGS.clear();
         return files;
     }
 
     static void assertSent(File[] files, String remote) throws Exception {
         for (int i = 0; i < files.length; i++) {
-            File sent = new File(StandIns.root, "HOME_FILE/PATCH_ASP/DEMO/NORMAL/SHELL/" + remote + "/" + files[i].getName());
+            File sent = new File(StandIns.root, "HOME_FILE/PATCH_ASP/DEMO/NORMAL/Shell/" + remote + "/" + files[i].getName());
             assertArrayEquals(StandIns.bytes(15000 + i, i), Files.readAllBytes(sent.toPath()));
             assertFalse(files[i].exists());
         }
@@ -45,21 +45,21 @@ class BatchUploadTest {
 
     @Test
     void reportUploadSendsEveryReportAndTellsTheService() throws Exception {
-        File[] files = prepare("report", "REPORT");
+        File[] files = prepare("report", "report");
         assertTrue(new FtpReportUpload().upload());
-        assertSent(files, "REPORT");
+        assertSent(files, "report");
     }
 
     @Test
     void termUploadSendsEveryLanguageFileAndTellsTheService() throws Exception {
-        File[] files = prepare("lang", "LANG");
+        File[] files = prepare("lang", "lang");
         assertTrue(new FtpTermUpload().upload());
-        assertSent(files, "LANG");
+        assertSent(files, "lang");
     }
 
     @Test
     void failedUploadKeepsTheFileAndThrows() throws Exception {
-        File[] files = prepare("report", "REPORT");
+        File[] files = prepare("report", "report");
         System.setProperty("SYNFTP_SERVER_PWD", "wrong");
         try {
             assertThrows(Exception.class, () -> new FtpReportUpload().upload());
