@@ -373,26 +373,23 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
     }
 
     /**
-     * Must be called before connect(). The URL is upper-cased and its "FTP:" prefix removed, and
-     * the listener is registered here. The dialog is centred as if it were 600x300, whatever its
-     * real size.
+     * Must be called before connect(). The URL's "ftp:" prefix is removed, in any case, and the
+     * listener is registered here, once however often it is called. The dialog is centred as if
+     * it were 600x300, whatever its real size.
      */
     public void initFtpClient(String userName,
             String passWord, String URL, Character ftpMode) {
         this.localFile.setForeground(Color.RED);
         epbFtpClient.setUserName(userName);
         epbFtpClient.setPassWord(passWord);
-        // The whole path is upper-cased along with the scheme, so case-sensitive servers see
-        // upper-case folder names.
-        ftpSitePath = URL.toUpperCase().replace("FTP:", "");
+        ftpSitePath = URL.replaceAll("(?i)ftp:", "");
         if (!ftpSitePath.endsWith("/")) {
             ftpSitePath = ftpSitePath + "/";
         }
         epbFtpClient.setURL(ftpSitePath);
         epbFtpClient.setFtpMode(ftpMode);
 
-        // Each call adds this dialog as a listener again. Calling it repeatedly on one instance
-        // can deliver each progress event more than once.
+        epbFtpClient.removeFtpListener(this);
         epbFtpClient.addFtpListener(this);
 
         Dimension screenSize =
@@ -444,10 +441,9 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
     /**
      * Rebuilds the selection from scratch each time. A file is dropped silently if FileCheck
      * rejects its name, and dropped with a message if it is larger than the limit. Cancelling the
-     * chooser leaves the list empty but keeps the old text.
+     * chooser keeps the previous selection.
      */
     private void doOpenFileButtonActionPerformed() {
-        m_selectedFiles.clear();
         final JFileChooser fc = new JFileChooser();
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setMultiSelectionEnabled(true);
@@ -458,6 +454,7 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
             files = fc.getSelectedFiles();
         }
         if (files != null) {
+            m_selectedFiles.clear();
             String sFiles = "";
             for (File file : files) {
                 String fileName = file.getName();
@@ -490,12 +487,12 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
 
     /**
      * Uploads every selected file to the folder chosen in the combo, using one background thread.
-     * The text area only serves as an emptiness check, while the actual files come from
-     * m_selectedFiles.
+     * The files come from m_selectedFiles; with none selected, whatever the text area holds, the
+     * dialog closes.
      */
     private void doUploadButtonActionPerformed() {
 
-        if (localFile.getText().length() <= 0) {
+        if (localFile.getText().length() <= 0 || m_selectedFiles.isEmpty()) {
             exitDialog();
             return;
         }

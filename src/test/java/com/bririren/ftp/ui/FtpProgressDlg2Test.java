@@ -106,10 +106,12 @@ class FtpProgressDlg2Test {
                 shell + "/appcfg/pack/lov", home + "ASP/DEMO/NORMAL/Shell/appcfg/standard/app", home + "SUB/misc",
                 sub + "template", sub + "portal/Ecbanner", sub + "portal/Eccat", sub + "portal/Ecsubcat", sub + "portal/Ec3rdcat"),
                 items);
-        SwingUtilities.invokeAndWait(dlg.pictureButton::doClick);
-        assertEquals(home + "ASP/DEMO/NORMAL/Shell/picture", combo.getSelectedItem());
         SwingUtilities.invokeAndWait(dlg.reportButton::doClick);
         assertEquals(sub + "REPORT", combo.getSelectedItem());
+        SwingUtilities.invokeAndWait(dlg.pictureButton::doClick);
+        assertEquals(home + "ASP/DEMO/NORMAL/Shell/picture", combo.getSelectedItem());
+        File picture = new File(StandIns.root, "HOME_FILE/ASP/DEMO/NORMAL/Shell/picture");
+        picture.mkdirs();
 
         File first = file("first.txt", 700);
         File second = file("second.txt", 1024);
@@ -127,12 +129,16 @@ class FtpProgressDlg2Test {
             Thread.sleep(100);
         }
         assertEquals(first.getAbsolutePath() + "\r\n" + second.getAbsolutePath(), selected.getText());
+        // a cancelled chooser keeps the selection
+        SwingUtilities.invokeLater(dlg.openFileButton::doClick);
+        JFileChooser again = await(JFileChooser.class);
+        SwingUtilities.invokeAndWait(again::cancelSelection);
 
         SwingUtilities.invokeLater(dlg.uploadButton::doClick);
         assertEquals("Upload successfully.", closeMessage());
-        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(report, "first.txt").toPath()));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(report, "second.txt").toPath()));
-        assertFalse(new File(report, "big.txt").exists());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(picture, "first.txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(picture, "second.txt").toPath()));
+        assertFalse(new File(picture, "big.txt").exists());
         assertEquals(1024, dlg.progressBar.getValue());
         SwingUtilities.invokeAndWait(dlg::dispose);
     }
@@ -143,11 +149,12 @@ class FtpProgressDlg2Test {
         FtpProgressDlg2[] dialog = new FtpProgressDlg2[2];
         SwingUtilities.invokeAndWait(() -> {
             dialog[0] = new FtpProgressDlg2();
-            dialog[0].initFtpClient("ftpuser", StandIns.PASSWORD, home + "SUB/C01/report", 'P');
+            dialog[0].initFtpClient("ftpuser", StandIns.PASSWORD, home + "SUB/C01/REPORT", 'P');
             dialog[0].setVisible(true);
             dialog[0].upload(single.getPath(), "single.txt", 300);
             dialog[1] = new FtpProgressDlg2();
             dialog[1].setVisible(true);
+            find(dialog[1], JTextArea.class).setText("typed, not chosen");
             dialog[1].uploadButton.doClick();
         });
         assertFalse(dialog[1].isDisplayable());
