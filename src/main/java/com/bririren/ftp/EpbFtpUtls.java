@@ -150,6 +150,7 @@ public class EpbFtpUtls {
     }
 
     private static boolean sftpFileExists(String remoteFileName) {
+        SFTPUtil sftp = null;
         try {
             // The scheme is swapped to ftp: because java.net.URL has no handler for sftp:, which
             // lets it parse the host and port; lowercasing also lowercases the path, which is
@@ -157,14 +158,17 @@ public class EpbFtpUtls {
             URL url = new URL(ftpServer.toLowerCase().replace("sftp:", "ftp:"));
             String ftpHost = url.getHost();
             int ftpPort = url.getPort();
-            SFTPUtil sftp = new SFTPUtil(username, password, ftpHost, ftpPort);
+            sftp = new SFTPUtil(username, password, ftpHost, ftpPort);
             sftp.login();
             Vector files = sftp.listFiles(remoteFileName);
-            sftp.logout();
             return (files != null && !files.isEmpty());
         } catch (Throwable thrl) {
             LOG.error(thrl);
             return false;
+        } finally {
+            if (sftp != null) {
+                sftp.logout();
+            }
         }
     }
 

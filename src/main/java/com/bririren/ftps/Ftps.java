@@ -69,10 +69,14 @@ public class Ftps {
                         // whatever the login directory.
                         String remoteFileName = "/" + ftpsFolder + "/" + file.getName();
                         System.out.println("remoteFileName:" + remoteFileName);
-                        boolean success = ftps.storeFile(remoteFileName, input);
-                        // Closed before the result is checked so the stream is released on both
-                        // paths.
-                        input.close();
+                        boolean success;
+                        // Closed before the result is checked so the stream is released on every
+                        // path.
+                        try {
+                            success = ftps.storeFile(remoteFileName, input);
+                        } finally {
+                            input.close();
+                        }
                         if (success) {
                             LOG.info(remoteFileName + " uploaded");
                         } else {
@@ -90,8 +94,11 @@ public class Ftps {
             // Logout and disconnect errors are only logged and do not change the returned value.
             try {
                 if (ftps.isConnected()) {
-                    ftps.logout();
-                    ftps.disconnect();
+                    try {
+                        ftps.logout();
+                    } finally {
+                        ftps.disconnect();
+                    }
                 }
             } catch (IOException ex) {
                 LOG.error("Failed to storeFiles(logout)", ex);
@@ -141,8 +148,11 @@ public class Ftps {
         } finally {
             try {
                 if (ftps.isConnected()) {
-                    ftps.logout();
-                    ftps.disconnect();
+                    try {
+                        ftps.logout();
+                    } finally {
+                        ftps.disconnect();
+                    }
                 }
             } catch (IOException ex) {
                 LOG.error("Failed to listFiles(logout)", ex);

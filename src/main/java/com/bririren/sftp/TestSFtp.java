@@ -1,5 +1,7 @@
 package com.bririren.sftp;
 
+import com.jcraft.jsch.ChannelSftp;
+
 import java.io.File;
 import java.util.Vector;
 
@@ -20,13 +22,11 @@ public class TestSFtp {
             sftp.upload(directory, file.getPath(), true);
             Vector files = sftp.listFiles("*.txt");
 
-            // Entries are used through toString(), because the Vector is raw.
+            // The Vector is raw; its entries are ChannelSftp.LsEntry.
             for (Object object : files) {
                 String name = object.toString();
                 System.out.println("begin download " + name);
-                // Assumes each entry string is at least 55 characters long, otherwise substring
-                // throws and the catch below reports it.
-                name = name.substring(55, name.length());
+                name = ((ChannelSftp.LsEntry) object).getFilename();
                 System.out.println("begin download " + name);
                 // The same name is used for the remote file and the local target.
                 sftp.download(directory, name, name);
