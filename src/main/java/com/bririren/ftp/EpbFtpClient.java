@@ -20,6 +20,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.net.ftp.FTP;
@@ -166,9 +168,8 @@ public class EpbFtpClient {
      * Returns false when the connect, login or directory change fails, after disconnecting.
      */
     public boolean connect() {
-        String smoothedUrl = URL;
         try {
-            ftpClient = new org.apache.commons.net.ftp.FTPClient() {
+            ftpClient = new FTPClient() {
                 @Override
                 protected void _connectAction_() throws IOException {
                     super._connectAction_();
@@ -177,7 +178,7 @@ public class EpbFtpClient {
                     inputStream = _controlInput_;
                 }
             };
-            if (!setupFTPClient(ftpClient, smoothedUrl, userName, passWord) || !ftpClient.isConnected()) {
+            if (!setupFTPClient(ftpClient, URL, userName, passWord) || !ftpClient.isConnected()) {
                 disconnect();
                 return false;
             }
@@ -418,7 +419,7 @@ public class EpbFtpClient {
 
     private void promptFTPResponse(FTPClient ftpClient) {
         // Shows the numeric reply code as the dialog title and the full reply text as the message.
-        MessageView.showMessageDialog(Integer.toString(ftpClient.getReplyCode()), ftpClient.getReplyString(), 1);
+        MessageView.showMessageDialog(Integer.toString(ftpClient.getReplyCode()), ftpClient.getReplyString(), JOptionPane.INFORMATION_MESSAGE);
     }
 
     public void downloadFile() {
