@@ -29,7 +29,7 @@ public class EpbFtpUtls {
             return false;
         } else {
             // The scheme check is case-sensitive, so "SFTP:" goes down the plain FTP path.
-            boolean sftp = ftpServer.startsWith("sftp:") ? true : false;
+            boolean sftp = ftpServer.startsWith("sftp:");
             if (sftp) {
                 return sftpFileExists(remoteFileName);
             } else {
@@ -42,7 +42,7 @@ public class EpbFtpUtls {
         if (ftpServer == null || ftpServer.length() == 0) {
             return false;
         } else {
-            boolean sftp = ftpServer.startsWith("sftp:") ? true : false;
+            boolean sftp = ftpServer.startsWith("sftp:");
             if (sftp) {
                 // For SFTP the ftpPath argument is ignored and only the name is listed.
                 return sftpFileExists(remoteFileName);
@@ -162,8 +162,8 @@ public class EpbFtpUtls {
             sftp.login();
             Vector files = sftp.listFiles(remoteFileName);
             return (files != null && !files.isEmpty());
-        } catch (Throwable thrl) {
-            LOG.error(thrl);
+        } catch (Throwable throwable) {
+            LOG.error(throwable);
             return false;
         } finally {
             if (sftp != null) {

@@ -10,11 +10,7 @@ public class FileCheck {
         String regEx = "[\u4e00-\u9fa5]";  
         Pattern pat = Pattern.compile(regEx);  
         Matcher matcher = pat.matcher(str);  
-        boolean flg = false;  
-        if (matcher.find()) {  
-            flg = true;  
-        }  
-        return flg;  
+        return matcher.find();
     }  
     //-A-Za-z_0-9.$#&@()[]^~ + space
 	public static boolean checkString(String instr) {
@@ -33,7 +29,7 @@ public class FileCheck {
 	}
 	public static void main(String[] args) {
 		String s = "b可以吗a";  
-        Boolean bReturn = isContainsChinese(s);		
+        boolean bReturn = isContainsChinese(s);		
 		System.out.println("bReturn =" + bReturn);
         bReturn = checkString(s);		
 		System.out.println("bReturn =" + bReturn);
