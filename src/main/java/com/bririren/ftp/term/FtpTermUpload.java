@@ -25,7 +25,7 @@ public class FtpTermUpload {
     private String m_DB_ID = "";
     private String m_FTP_URL = "";
     private String m_FTP_URL2 = "";
-    private Character m_FTP_MODE = 'P';
+    private Character m_FTP_MODE = EpbFtpClient.PASSIVE;
     private String m_FTP_User = "";
     private String m_FTP_Password = "";
     private String m_TRANS_URL = "";
@@ -77,16 +77,13 @@ public class FtpTermUpload {
 
 
             // Add TimeOut
-            BindingProvider bp = (BindingProvider) m_Port;
-            Map<String, Object> context = bp.getRequestContext();
+            Map<String, Object> context = ((BindingProvider) m_Port).getRequestContext();
             // Both values are in milliseconds: 30 s to connect and 120 s per request.
-            context.put("com.sun.xml.ws.connect.timeout", new Integer(30000));
-            context.put("com.sun.xml.ws.request.timeout", new Integer(120000));
+            context.put("com.sun.xml.ws.connect.timeout", 30000);
+            context.put("com.sun.xml.ws.request.timeout", 120000);
 
 
-            String sASP_FLG = m_Port.fGetASPFLG();
-
-            return sASP_FLG;
+            return m_Port.fGetASPFLG();
         } catch (Exception ex) {
             throw ex;
         }
@@ -144,7 +141,7 @@ public class FtpTermUpload {
 
             String ftpModeSetting = EpbCommonQueryUtility.getSetting("SYNFTP_MODE");
             // Only the first character is used. An absent or empty value defaults to 'P'.
-            m_FTP_MODE = (ftpModeSetting == null || ftpModeSetting.length() == 0) ? 'P' : ftpModeSetting.charAt(0);
+            m_FTP_MODE = (ftpModeSetting == null || ftpModeSetting.length() == 0) ? EpbFtpClient.PASSIVE : ftpModeSetting.charAt(0);
 
             System.out.println("m_FTP_URL=" + m_FTP_URL);
             m_FTP_URL2 = m_FTP_URL + "PATCH_ASP/" + m_DB_ID + "/NORMAL/Shell/lang";
