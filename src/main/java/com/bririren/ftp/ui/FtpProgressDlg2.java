@@ -36,7 +36,7 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
     private long m_FTP_FILESIZE = 0L;
     private String ori_FTP_URL = "";
     private String m_FTP_URL = "";
-    private Character m_FTP_MODE = 'P';
+    private Character m_FTP_MODE = EpbFtpClient.PASSIVE;
     private String m_FTP_User = "";
     private String m_FTP_Password = "";
     private String sftpHost = "";
@@ -71,7 +71,7 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
         String ftpModeSetting = BusinessUtility.getSetting("SYNFTP_MODE");
         // Only the first character of SYNFTP_MODE is used. A null or empty setting falls back to
         // 'P'.
-        m_FTP_MODE = (ftpModeSetting == null || ftpModeSetting.length() == 0) ? 'P' : ftpModeSetting.charAt(0);
+        m_FTP_MODE = (ftpModeSetting == null || ftpModeSetting.length() == 0) ? EpbFtpClient.PASSIVE : ftpModeSetting.charAt(0);
         String synftpDbId = BusinessUtility.getSetting("SYNFTP_DBID");
         String defPackId = BusinessUtility.getSetting("SYS_PACKAGE");
         // A blank SYS_PACKAGE turns into "default", and any other value is lower-cased. The result
@@ -323,11 +323,11 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
                         try {
                             // Stripping sftpUrl leaves the server-side directory, with a trailing
                             // slash for SFTPUtil.upload.
-                            String smoothPath = cmbFTP_Path.getSelectedItem().toString().replace(sftpUrl, "");
-                            if (!smoothPath.endsWith("/")) {
-                                smoothPath = smoothPath + "/";
+                            String remoteDirectory = cmbFTP_Path.getSelectedItem().toString().replace(sftpUrl, "");
+                            if (!remoteDirectory.endsWith("/")) {
+                                remoteDirectory = remoteDirectory + "/";
                             }
-                            sftpUtil.upload(smoothPath, localFileName);
+                            sftpUtil.upload(remoteDirectory, localFileName);
                             boolean success = sftpUtil.fileExist(localFileName);
                             if (!success) {
                                 return;
@@ -513,12 +513,12 @@ public class FtpProgressDlg2 extends JDialog implements FtpListener {
                             progressBar.setMaximum(((int) file.length()));
                             progressBar.setValue(0);
                             LOG.info("sftpUrl:" + sftpUrl);
-                            String smoothPath = cmbFTP_Path.getSelectedItem().toString().replace(sftpUrl, "");
-                            if (!smoothPath.endsWith("/")) {
-                                smoothPath = smoothPath + "/";
+                            String remoteDirectory = cmbFTP_Path.getSelectedItem().toString().replace(sftpUrl, "");
+                            if (!remoteDirectory.endsWith("/")) {
+                                remoteDirectory = remoteDirectory + "/";
                             }
-                            LOG.info("smoothPath:" + smoothPath);
-                            sftpUtil.upload(smoothPath, file.getAbsolutePath(), true);
+                            LOG.info("remoteDirectory:" + remoteDirectory);
+                            sftpUtil.upload(remoteDirectory, file.getAbsolutePath(), true);
                             success = sftpUtil.fileExist(file.getName());
                             // The first failed file stops the loop without any message, and the
                             // files after it are skipped.
