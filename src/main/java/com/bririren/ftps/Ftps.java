@@ -42,11 +42,9 @@ public class Ftps {
                 if (isLoggedIn) {
                     LOG.info("logged on");
 
-                    String LOCAL_CHARSET = "UTF-8";
-
                     // Binary type keeps file bytes unchanged, with no line-ending conversion.
                     ftps.setFileType(FTP.BINARY_FILE_TYPE);
-                    ftps.setControlEncoding(LOCAL_CHARSET);
+                    ftps.setControlEncoding("UTF-8");
 
                     // Set protection buffer size to 0
                     ftps.execPBSZ(0);
@@ -119,10 +117,8 @@ public class Ftps {
                 if (isLoggedIn) {
                     LOG.info("logged on");
 
-                    String LOCAL_CHARSET = "UTF-8";
-
                     ftps.setFileType(FTP.BINARY_FILE_TYPE);
-                    ftps.setControlEncoding(LOCAL_CHARSET);
+                    ftps.setControlEncoding("UTF-8");
 
                     // Set protection buffer size to 0
                     ftps.execPBSZ(0);
@@ -170,6 +166,6 @@ public class Ftps {
         String ftpsUserId = "ftpuser";
         String ftpsPsw = "<password>";
         String ftpsFolder = "SENT";
-        String[] result = Ftps.listFiles(ftpsAddr, port, ftpsUserId, ftpsPsw, ftpsFolder);
+        Ftps.listFiles(ftpsAddr, port, ftpsUserId, ftpsPsw, ftpsFolder);
     }
 }

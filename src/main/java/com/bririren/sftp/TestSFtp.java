@@ -33,8 +33,7 @@ public class TestSFtp {
             }
             sftp.logout();
         } catch (Exception e) {
-            String s = "main() " + e.toString();
-            System.out.println(s);
+            System.out.println("main() " + e.toString());
         }
     }
 }
